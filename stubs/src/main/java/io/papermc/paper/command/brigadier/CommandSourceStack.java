@@ -1,0 +1,17 @@
+// Paper server stand-in (stubs/, see README): who a Brigadier command runs for.
+package io.papermc.paper.command.brigadier;
+
+import org.bukkit.command.CommandSender;
+
+public final class CommandSourceStack {
+
+  private final CommandSender sender;
+
+  public CommandSourceStack(CommandSender sender) {
+    this.sender = sender;
+  }
+
+  public CommandSender getSender() {
+    return sender;
+  }
+}

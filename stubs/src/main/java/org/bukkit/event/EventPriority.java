@@ -1,0 +1,6 @@
+// Paper server stand-in (stubs/, see README): the order in which handlers run, first to last.
+package org.bukkit.event;
+
+public enum EventPriority {
+  LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

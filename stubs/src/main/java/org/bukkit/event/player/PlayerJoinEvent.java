@@ -1,0 +1,11 @@
+// Paper server stand-in (stubs/, see README): fired when a player joins.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public final class PlayerJoinEvent extends PlayerEvent {
+
+  public PlayerJoinEvent(Player player) {
+    super(player);
+  }
+}

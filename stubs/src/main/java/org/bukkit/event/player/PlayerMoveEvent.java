@@ -1,0 +1,25 @@
+// Paper server stand-in (stubs/, see README): fired before a player moves.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public final class PlayerMoveEvent extends PlayerEvent {
+
+  private final Location from;
+  private final Location to;
+
+  public PlayerMoveEvent(Player player, Location from, Location to) {
+    super(player);
+    this.from = from;
+    this.to = to;
+  }
+
+  public Location getFrom() {
+    return from;
+  }
+
+  public Location getTo() {
+    return to;
+  }
+}

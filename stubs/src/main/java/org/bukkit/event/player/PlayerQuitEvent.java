@@ -1,0 +1,11 @@
+// Paper server stand-in (stubs/, see README): fired when a player quits.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public final class PlayerQuitEvent extends PlayerEvent {
+
+  public PlayerQuitEvent(Player player) {
+    super(player);
+  }
+}

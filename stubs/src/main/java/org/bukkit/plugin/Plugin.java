@@ -1,0 +1,5 @@
+// Paper server stand-in (stubs/, see README): a plugin.
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
