@@ -21,8 +21,13 @@ class BedrockDatapackTest extends ServerTest {
     return Files.readString(data("datapack/seedveil-bedrock/data/minecraft/worldgen/noise_settings/" + name + ".json"));
   }
 
+  /** The pack section without its description. */
+  private static String withoutDescription(Object pack) {
+    return pack.toString().replaceAll("\"description\":\"[^\"]*\",", "");
+  }
+
   private static String pack(String version) throws IOException {
-    return BedrockDatapack.packSection(JsonParser.parseString(version)).toString().replaceAll("\"description\":\"[^\"]*\",", "");
+    return withoutDescription(BedrockDatapack.packSection(JsonParser.parseString(version)));
   }
 
   @Test
@@ -31,7 +36,7 @@ class BedrockDatapackTest extends ServerTest {
     assertTrue(worldgen("overworld").contains("\"seedveil:bedrock_floor_" + token + "\""));
     assertTrue(worldgen("overworld").contains("\"minecraft:deepslate\""));
     assertTrue(worldgen("nether").contains("\"seedveil:bedrock_roof_" + token + "\""));
-    assertEquals("{\"min_format\":[88,0],\"max_format\":88}", server.datapacks.get("seedveil-bedrock").toString().replaceAll("\"description\":\"[^\"]*\",", ""));
+    assertEquals("{\"min_format\":[88,0],\"max_format\":88}", withoutDescription(server.datapacks.get("seedveil-bedrock")));
     assertEquals(2, BedrockDatapack.readManifest(data("")).getAsJsonArray("files").size());
 
     restart("bedrock-datapack:\n  randomize-deepslate: true\n");
