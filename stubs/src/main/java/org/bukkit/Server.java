@@ -267,16 +267,13 @@ public final class Server {
   }
 
   /** Sends to the console and to each online player that has the permission. */
-  public int broadcast(Component message, String permission) {
+  public void broadcast(Component message, String permission) {
     console.sendMessage(message);
-    int count = 1;
     for (Player player : getOnlinePlayers()) {
       if (player.hasPermission(permission)) {
         player.sendMessage(message);
-        count++;
       }
     }
-    return count;
   }
 
   public PluginManager getPluginManager() {
