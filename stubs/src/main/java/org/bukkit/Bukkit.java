@@ -18,7 +18,7 @@ public final class Bukkit {
     return server;
   }
 
-  public static void broadcast(Component message, String permission) {
-    server.broadcast(message, permission);
+  public static int broadcast(Component message, String permission) {
+    return server.broadcast(message, permission);
   }
 }

@@ -267,13 +267,16 @@ public final class Server {
   }
 
   /** Sends to the console and to each online player that has the permission. */
-  public void broadcast(Component message, String permission) {
+  public int broadcast(Component message, String permission) {
     console.sendMessage(message);
+    int count = 1;
     for (Player player : getOnlinePlayers()) {
       if (player.hasPermission(permission)) {
         player.sendMessage(message);
+        count++;
       }
     }
+    return count;
   }
 
   public PluginManager getPluginManager() {
