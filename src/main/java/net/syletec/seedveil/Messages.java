@@ -161,8 +161,12 @@ public final class Messages {
   /** Locale that is chosen as the console/default language: exact or same-language match, else English, else first.*/
   static Locale pickDefault(Map<Locale, Map<String, String>> messages, Locale wanted) {
     if (wanted != null) {
+      if (messages.containsKey(wanted)) {
+        return wanted;
+      }
       for (final Locale locale : messages.keySet()) {
-        // The first match in map order wins; for example, a wanted tr_TR matches a registered tr.
+        // Else the first same-language match in map order wins; for example, a wanted tr_TR
+        // matches a registered tr.
         if (locale.equals(wanted) || locale.getLanguage().equals(wanted.getLanguage())) {
           return locale;
         }
