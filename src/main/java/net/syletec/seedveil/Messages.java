@@ -167,7 +167,7 @@ public final class Messages {
       for (final Locale locale : messages.keySet()) {
         // Else the first same-language match in map order wins; for example, a wanted tr_TR
         // matches a registered tr.
-        if (locale.equals(wanted) || locale.getLanguage().equals(wanted.getLanguage())) {
+        if (locale.getLanguage().equals(wanted.getLanguage())) {
           return locale;
         }
       }
