@@ -1,10 +1,8 @@
 package net.syletec.seedveil;
 
 import io.papermc.paper.datapack.Datapack;
-import io.papermc.paper.datapack.DatapackRegistrar;
 import io.papermc.paper.plugin.bootstrap.BootstrapContext;
 import io.papermc.paper.plugin.bootstrap.PluginBootstrap;
-import io.papermc.paper.plugin.lifecycle.event.registrar.RegistrarEvent;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
 
 import java.io.IOException;
@@ -44,7 +42,7 @@ public final class SeedVeilBootstrap implements PluginBootstrap {
             LifecycleEvents.DATAPACK_DISCOVERY,
             event -> {
               try {
-                ((DatapackRegistrar) ((RegistrarEvent<?>) event).registrar()).discoverPack(result.root(), "seedveil-bedrock", configurer -> configurer
+                event.registrar().discoverPack(result.root(), BedrockDatapack.PACK_ID, configurer -> configurer
                     .title(Component.text("SeedVeil Bedrock"))
                     .autoEnableOnServerStart(true)
                     .position(false, Datapack.Position.TOP));
