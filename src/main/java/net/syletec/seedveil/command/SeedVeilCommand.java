@@ -22,7 +22,7 @@ public final class SeedVeilCommand {
      */
     public void register(Commands registrar) {
         LiteralCommandNode<CommandSourceStack> root = Commands.literal("seedveil")
-                .requires(source -> source.getSender().hasPermission("seedveil.admin"))
+                .requires(source -> source.getSender().hasPermission(SeedVeilPlugin.PERM_ADMIN))
                 .executes(ctx -> {
                     // The bare command reports the same status as the status subcommand.
                     plugin.status().report(ctx.getSource().getSender());

@@ -59,7 +59,7 @@ public final class CommandGuard implements Listener {
             return;
         }
         Player player = event.getPlayer();
-        if (player.hasPermission("seedveil.bypass")) {
+        if (player.hasPermission(SeedVeilPlugin.PERM_BYPASS)) {
             return;
         }
         event.setCancelled(true);
@@ -99,7 +99,7 @@ public final class CommandGuard implements Listener {
                 Component.text(settings.probeWindowSeconds()),
                 Component.text(count),
                 Component.text(command));
-        Bukkit.broadcast(alert, "seedveil.notify");
+        Bukkit.broadcast(alert, SeedVeilPlugin.PERM_NOTIFY);
         plugin.getSLF4JLogger().warn(Messages.plain(alert));
     }
 
@@ -107,7 +107,7 @@ public final class CommandGuard implements Listener {
     public void onCommandSend(PlayerCommandSendEvent event) {
         Settings settings = plugin.settings();
         // With commands disabled, nothing is hidden even if patterns exist.
-        if (!settings.commandsEnabled() || event.getPlayer().hasPermission("seedveil.bypass")) {
+        if (!settings.commandsEnabled() || event.getPlayer().hasPermission(SeedVeilPlugin.PERM_BYPASS)) {
             return;
         }
         // Only single-word patterns can be hidden from the client's command list.

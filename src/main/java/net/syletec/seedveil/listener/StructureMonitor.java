@@ -78,7 +78,7 @@ public final class StructureMonitor implements Listener {
             return;
         }
         Player player = event.getPlayer();
-        if (player.hasPermission("seedveil.bypass")) {
+        if (player.hasPermission(SeedVeilPlugin.PERM_BYPASS)) {
             return;
         }
         World world = to.getWorld();
@@ -167,7 +167,7 @@ public final class StructureMonitor implements Listener {
                 Component.text(settings.monitorWindowMinutes()),
                 Component.text(deque.size()),
                 Component.text(String.join(", ", types)));
-        Bukkit.broadcast(alert, "seedveil.notify");
+        Bukkit.broadcast(alert, SeedVeilPlugin.PERM_NOTIFY);
         plugin.getSLF4JLogger().warn(Messages.plain(alert));
     }
 
